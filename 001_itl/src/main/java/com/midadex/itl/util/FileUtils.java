@@ -1331,7 +1331,7 @@ public class FileUtils {
 
         // FileFileFilter.FILE keeps plain files only. Subdirectories are neither counted nor
         // descended into.
-        int iNumFiles = dir.listFiles(FileFileFilter.FILE).length;
+        int iNumFiles = dir.listFiles((FileFilter) FileFileFilter.FILE).length;
         return iNumFiles;
     }
 

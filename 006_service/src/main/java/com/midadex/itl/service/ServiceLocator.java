@@ -304,7 +304,6 @@ public abstract class ServiceLocator<T> {
 
         // Create http factory
         HTTPTransportFactory transportFactory = new HTTPTransportFactory();
-        transportFactory.setBus(bus);
 
         // Ping the service WSDL URL to see if it has an HTTP redirect. If there is a redirect, this result will
         // report the redirect location URL
@@ -336,7 +335,7 @@ public abstract class ServiceLocator<T> {
             ei.setAddress(actualServiceAddress);
 
             // The conduit targets the address resolved by the ping, not the configured one.
-            HTTPConduit conduit = (HTTPConduit) transportFactory.getConduit(ei);
+            HTTPConduit conduit = (HTTPConduit) transportFactory.getConduit(ei, bus);
 
             HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();
             // CXF follows no redirects itself; requests go straight to the address resolved above.
