@@ -26,7 +26,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class RecordStoreClientTest extends CasServerTestBase {
+public class RecordStoreClientTest extends CasServerTestBase {
 
     /** A locator class named by the system property. */
     public static class CustomLocator extends RecordStoreLocator {
@@ -35,7 +35,7 @@ class RecordStoreClientTest extends CasServerTestBase {
         }
     }
 
-    static Record record(String id, String... nameValues) {
+    public static Record record(String id, String... nameValues) {
         Record record = new Record(new PropertyValue("Midadex.Id", id));
         for (int i = 0; i < nameValues.length; i += 2) {
             record.addPropertyValue(new PropertyValue(nameValues[i], nameValues[i + 1]));
@@ -43,7 +43,7 @@ class RecordStoreClientTest extends CasServerTestBase {
         return record;
     }
 
-    static Record delete(String id) {
+    public static Record delete(String id) {
         return record(id, "Midadex.Action", "DELETE");
     }
 
@@ -52,13 +52,13 @@ class RecordStoreClientTest extends CasServerTestBase {
         return RecordStoreLocator.create("localhost", port, name).getService();
     }
 
-    static void write(RecordStore store, Record... records) throws Exception {
+    public static void write(RecordStore store, Record... records) throws Exception {
         TransactionId t = store.startTransaction(TransactionType.READ_WRITE);
         store.writeRecords(t, Arrays.asList(records));
         store.commitTransaction(t);
     }
 
-    static List<Record> readAll(RecordStore store) throws Exception {
+    public static List<Record> readAll(RecordStore store) throws Exception {
         TransactionId t = store.startTransaction(TransactionType.READ);
         RecordStoreReader reader = RecordStoreReader.createBaselineReader(store, t);
         List<Record> records = new ArrayList<>();
