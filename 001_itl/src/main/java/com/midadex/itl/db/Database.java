@@ -311,7 +311,7 @@ public class Database {
           } catch(NumberFormatException e) {
         	throw new ItlRuntimeException(INVALID_DEFRAG_LIMIT_ERROR,e);
            }
-           if (mDefragLimit <= 0 || mDefragLimit > MAX_DEFRAG_LIMIT) {
+           if (defragLimit <= 0 || defragLimit > MAX_DEFRAG_LIMIT) {
                throw new ItlRuntimeException(INVALID_DEFRAG_LIMIT_ERROR);
            }
 
