@@ -26,7 +26,6 @@ import com.midadex.itl.recordstore.RecordStore;
 import com.midadex.itl.recordstore.RecordStoreConfiguration;
 import com.midadex.itl.recordstore.RecordStoreConfigurationError;
 import com.midadex.itl.recordstore.RecordStoreConfigurationException;
-import com.midadex.itl.recordstore.RecordStoreException;
 import com.midadex.itl.recordstore.TransactionId;
 import com.midadex.itl.recordstore.TransactionInfo;
 import com.midadex.itl.recordstore.TransactionNotFoundException;
