@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
  * JDBC helpers: quiet closing, and existence checks for tables and sequences in the current
@@ -16,39 +15,13 @@ public class DatabaseUtils {
     }
 
     /**
-     * Closes the connection, ignoring null and any SQLException.
+     * Closes a connection, statement or result set, ignoring null and any exception.
      */
-    public static void safeClose(Connection connection) {
-        if (connection != null) {
+    public static void safeClose(AutoCloseable closeable) {
+        if (closeable != null) {
             try {
-                connection.close();
-            } catch (SQLException e) {
-                // ignored
-            }
-        }
-    }
-
-    /**
-     * Closes the statement, ignoring null and any SQLException.
-     */
-    public static void safeClose(Statement statement) {
-        if (statement != null) {
-            try {
-                statement.close();
-            } catch (SQLException e) {
-                // ignored
-            }
-        }
-    }
-
-    /**
-     * Closes the result set, ignoring null and any SQLException.
-     */
-    public static void safeClose(ResultSet resultSet) {
-        if (resultSet != null) {
-            try {
-                resultSet.close();
-            } catch (SQLException e) {
+                closeable.close();
+            } catch (Exception e) {
                 // ignored
             }
         }

@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -148,7 +147,8 @@ public class InMemoryRecordStore implements RecordStore {
             throws TransactionStateException, TransactionNotFoundException, InvalidRecordException,
                    WriteNotAllowedException {
         Transaction t = writing(transactionId);
-        String idName = normalized().getIdPropertyName();
+        RecordStoreConfiguration config = normalized();
+        String idName = config.getIdPropertyName();
         List<Record> accepted = new ArrayList<>();
         for (Record record : records) {
             PropertyValue[] ids = record.getPropertyValues(idName);
@@ -156,7 +156,7 @@ public class InMemoryRecordStore implements RecordStore {
                     && (RecordHelper.isDeleteAll(record) || ids.length == 1);
             if (valid) {
                 accepted.add(record);
-            } else if (!Boolean.TRUE.equals(normalized().isIgnoreInvalidRecords())) {
+            } else if (!Boolean.TRUE.equals(config.isIgnoreInvalidRecords())) {
                 throw new InvalidRecordException("Record needs one " + idName + " and a valid "
                         + RecordConstants.RECORD_ACTION_PROP + ": " + record.toTruncatedString(256));
             }
@@ -409,6 +409,6 @@ public class InMemoryRecordStore implements RecordStore {
     private void end(Transaction t, TransactionStatus status) {
         t.mStatus = status;
         t.mWorking = null;
-        mCursors.values().removeIf(c -> Objects.equals(c.mTransaction, t));
+        mCursors.values().removeIf(c -> c.mTransaction == t);
     }
 }
