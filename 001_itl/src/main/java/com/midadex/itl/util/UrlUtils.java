@@ -172,7 +172,8 @@ public class UrlUtils {
                 new org.apache.http.client.methods.HttpGet(url.toString());
             // Redirects are turned off so that 301/302 reach the loop and the method can report
             // the final URL.
-            method.setConfig(RequestConfig.custom().setRedirectsEnabled(false).build());
+            method.setConfig(RequestConfig.custom().setRedirectsEnabled(false)
+              .setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
             try {
                 LOGGER.debug("Starting ping of url {}.", url);
                 httpResponse = (useProtocol) ?

@@ -2,6 +2,7 @@ package com.midadex.itl.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +35,7 @@ class UrlUtilsTest {
     static final String AUTHORIZATION =
         "Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes(StandardCharsets.UTF_8));
     static final AtomicInteger challenges = new AtomicInteger();
+    static final long SLOW_DELAY = 2000;
     static HttpServer server;
     static String base;
 
@@ -53,6 +55,14 @@ class UrlUtilsTest {
         server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().add("Location", base + "/ok");
             respond(exchange, 302, "");
+        });
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(SLOW_DELAY);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            respond(exchange, 200, "late");
         });
         server.createContext("/secret", exchange -> {
             if (AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -78,6 +88,13 @@ class UrlUtilsTest {
         assertEquals(new URL(base + "/ok"), UrlUtils.ping(base + "/moved", null, null, null, 1000, 1000));
         assertThrows(IOException.class, () -> UrlUtils.ping(base + "/missing"));
         assertThrows(IOException.class, () -> UrlUtils.ping(base + "/secret"));
+    }
+
+    @Test
+    void pingGivesUpAfterItsReadTimeout() {
+        long start = System.currentTimeMillis();
+        assertThrows(IOException.class, () -> UrlUtils.ping(base + "/slow", null, null, null, 200, 200));
+        assertTrue(System.currentTimeMillis() - start < SLOW_DELAY);
     }
 
     @Test
