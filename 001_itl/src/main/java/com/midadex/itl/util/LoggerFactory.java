@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.Category;
-import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Level;
 import org.slf4j.MDC;
 
@@ -254,9 +253,9 @@ public class LoggerFactory {
         {
             super(name);
 
-            // Gives this logger a repository of its own, rooted at the global root logger, instead
-            // of the shared one.
-            repository = new Hierarchy(org.apache.log4j.Logger.getRootLogger());
+            // Uses the repository of the global root logger, so its threshold and renderers apply.
+            // A new Hierarchy would rebind the global root logger to itself.
+            repository = org.apache.log4j.Logger.getRootLogger().getLoggerRepository();
 
             // Fixed level; the log4j configuration for this name is not consulted.
             setLevel(level);

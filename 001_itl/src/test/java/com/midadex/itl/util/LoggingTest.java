@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.slf4j.MDC;
@@ -32,6 +33,7 @@ class LoggingTest {
         assertFalse(quiet.isWarnEnabled());
         assertTrue(quiet.isErrorEnabled());
         quiet.warn("not logged {}", "at warn");
+        assertSame(LogManager.getLoggerRepository(), org.apache.log4j.Logger.getRootLogger().getLoggerRepository());
 
         Logger mock = Logger.getLogger(LoggingTest.class);
         LoggerFactory.setMockLogger(mock, "itl.test.run1");
