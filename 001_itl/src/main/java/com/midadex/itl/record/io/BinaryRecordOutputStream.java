@@ -16,6 +16,7 @@ class BinaryRecordOutputStream {
     private final long mMaxFileSize;
     private final OutputStream mOut;
     private long mByteCount;
+    private final long mHeaderSize;
     /**
      * IDs start at 1 in order of first use and persist across records, so 0 stays free to mark an
      * inline name. For example, names a then b get 1 and 2.
@@ -49,7 +50,8 @@ class BinaryRecordOutputStream {
             BinaryRecordOutputStream.write(buf, VERSION);
             BinaryRecordOutputStream.write(buf, featuresUsed);
             // The header counts toward the size limit.
-            mByteCount = buf.size();
+            mHeaderSize = buf.size();
+            mByteCount = mHeaderSize;
             buf.writeTo(underlier);
         }
 
@@ -62,6 +64,7 @@ class BinaryRecordOutputStream {
      */
     public void write(MdexRecord r) throws IOException {
         int recordHasFeatures = 0;
+        final int namesBefore = mPropNameIDs.size();
 
         final PropertyValue[] pVals = r.getRecord().getAllPropertyValues();
 
@@ -99,14 +102,16 @@ class BinaryRecordOutputStream {
 
         long projectedByteCount = mByteCount + buf.size();
 
-        // Refuse a record that would push the stream past its size limit.
+        // Refuse a record that would push the stream past its size limit, unless it is the first.
 
-        if ((mByteCount != 0) && (projectedByteCount > mMaxFileSize)) {
+        if ((mByteCount != mHeaderSize) && (projectedByteCount > mMaxFileSize)) {
+            // The names this record used first were never written, so their IDs are dropped.
+            mPropNameIDs.values().removeIf(id -> id > namesBefore);
             throw new StreamFullException();
         }
 
         // Nothing reaches mOut before the limit check, so a rejected record leaves no partial
-        // bytes and mByteCount stays unchanged.
+        // bytes and mByteCount and the name IDs stay unchanged.
         buf.writeTo(mOut);
         mByteCount = projectedByteCount;
     }

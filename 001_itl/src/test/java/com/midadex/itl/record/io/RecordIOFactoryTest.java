@@ -128,6 +128,15 @@ class RecordIOFactoryTest {
         }
         assertEquals(records, read);
 
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        RecordWriter full = new BinaryRecordWriter(bytes, 200, false);
+        full.write(records.get(0));
+        assertThrows(StreamFullException.class, () -> full.write(new Record(new PropertyValue("late", "x".repeat(200)))));
+        full.write(new Record(new PropertyValue("late", "fits")));
+        full.close();
+        assertEquals(List.of(records.get(0), new Record(new PropertyValue("late", "fits"))),
+            readAll(new BinaryRecordReader(new ByteArrayInputStream(bytes.toByteArray()), false)));
+
         MidadexWriter<MdexRecord> mdexWriter = RecordIOFactory.createRollingMdexRecordWriter(dir, "mdex", true, 150);
         mdexWriter.write(mdexRecords());
         mdexWriter.close();
