@@ -354,8 +354,12 @@ public class XmlUtils {
         // replacement first copies the clean run since the previous one.
         int previousIllegalCharIndex = -1;
         for (int index = 0; index < chars.length; ++index) {
-            final boolean c = isLegalXmlCharacters(chars[index]);
-            if (!c) {
+            // A surrogate pair is judged as the one character it encodes.
+            final int codePoint = Character.codePointAt(chars, index);
+            final boolean c = isLegalXmlCharacters(codePoint);
+            if (c) {
+                index += Character.charCount(codePoint) - 1;
+            } else {
                 if (buffer == null) {
                     buffer = new StringBuilder(chars.length);
                 }

@@ -63,6 +63,7 @@ class XmlUtilsTest {
     @Test
     void replacesIllegalCharactersMakesNamesAndIndents() throws Exception {
         assertEquals("a\uFFFDb", XmlUtils.replaceIllegalXmlCharacters("a\u0000b"));
+        assertEquals("a\uD83D\uDE00b\uFFFD", XmlUtils.replaceIllegalXmlCharacters("a\uD83D\uDE00b\uD83D"));
         assertEquals("a?b?", XmlUtils.replaceIllegalXmlCharacters("a\u0001b\u001F", "?"));
         assertTrue(XmlUtils.isLegalXmlCharacters('\t'));
         assertFalse(XmlUtils.isLegalXmlCharacters(0xFFFE));

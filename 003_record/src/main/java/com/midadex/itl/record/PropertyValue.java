@@ -199,8 +199,12 @@ public final class PropertyValue implements Comparable<PropertyValue> {
         int lastIllegalCharIndex = -1;
 
         for (int i=0; i<chars.length; i++) {
-            if (isLegalXmlCharacters(chars[i]))
+            // A surrogate pair is judged as the one character it encodes.
+            final int codePoint = Character.codePointAt(chars, i);
+            if (isLegalXmlCharacters(codePoint)) {
+                i += Character.charCount(codePoint) - 1;
                 continue;
+            }
 
             if (buffer == null)
                 buffer = new StringBuilder(chars.length);

@@ -49,6 +49,7 @@ class RecordTest {
     @Test
     void propertyValuesReplaceIllegalCharactersAndConvertObjects() {
         assertEquals("a\uFFFDb", pv("name", "a\u0001b").getValue());
+        assertEquals("\uD83D\uDE00", pv("name", "\uD83D\uDE00").getValue());
         assertEquals("tab\tok", pv("name", "tab\tok").getValue());
         assertEquals("1000", PropertyValue.toPropertyValue("when", new Date(1000)).getValue());
         assertEquals("", PropertyValue.toPropertyValue("empty", null).getValue());
