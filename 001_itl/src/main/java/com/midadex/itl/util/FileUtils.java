@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.Collection;
@@ -156,8 +157,8 @@ public class FileUtils {
                                                + " is a directory.");
         }
 
-        // ensure that the destination directory exists
-        dstFile.getParentFile().mkdirs();
+        // ensure that the destination directory exists; the absolute form gives a bare name a parent
+        dstFile.getAbsoluteFile().getParentFile().mkdirs();
 
         // we'll outline our streams & channels
         FileInputStream fis = null;
@@ -318,7 +319,7 @@ public class FileUtils {
         else {
 
             // make sure the parent directory exists.
-            file.getParentFile().mkdirs();
+            file.getAbsoluteFile().getParentFile().mkdirs();
 
             // now make sure the file exists.
             Process p = Runtime.getRuntime().exec(new String[] {"touch", file.getPath()});
@@ -1271,7 +1272,14 @@ public class FileUtils {
             throw new ItlRuntimeException("File " + filePath + " was not found on the class path");
         }
 
-        File resourceFile = new File(resource.getFile());
+        File resourceFile;
+        try {
+            // The URL's path is percent-encoded, so a folder named "a b" appears as "a%20b".
+            resourceFile = new File(resource.toURI());
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            // Not a plain file URL, such as a resource inside a jar.
+            resourceFile = new File(resource.getFile());
+        }
 
         return resourceFile;
     }

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.midadex.itl.ItlRuntimeException;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +50,17 @@ class FileUtilsTest {
         File touched = new File(dir, "new/dir/touched");
         FileUtils.touch(touched);
         assertTrue(touched.isFile());
+        File bareCopy = new File("FileUtilsTest.copy");
+        File bareTouched = new File("FileUtilsTest.touched");
+        try {
+            FileUtils.copy(new File(dir, "src/a.txt"), bareCopy);
+            assertEquals("alpha", FileUtils.readText(bareCopy).trim());
+            FileUtils.touch(bareTouched);
+            assertTrue(bareTouched.isFile());
+        } finally {
+            bareCopy.delete();
+            bareTouched.delete();
+        }
 
         FileUtils.deleteDirectoryContents(new File(dir, "all"));
         assertTrue(new File(dir, "all").isDirectory());
@@ -98,6 +111,14 @@ class FileUtilsTest {
 
         assertTrue(FileUtils.getResourceFile("ESDataSource.properties").isFile());
         assertThrows(ItlRuntimeException.class, () -> FileUtils.getResourceFile("no/such/resource"));
+        write("with space/r.txt", "r");
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {new File(dir, "with space").toURI().toURL()}));
+        try {
+            assertTrue(FileUtils.getResourceFile("r.txt").isFile());
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
         assertTrue(FileUtils.canWriteToDir(b));
         assertTrue(FileUtils.canReadFromDir(b));
         assertFalse(FileUtils.canReadFromDir(new File(dir, "missing")));
