@@ -315,13 +315,15 @@ public abstract class ServiceLocator<T> {
                     mSocketConnectTimeout, mSocketReceiveTimeout);
             // If there is a redirect URL, take the protocol and port from it,
             // plus the configured host and the path portion of the original service URL
+            // A URL without an explicit port uses the default port of its protocol.
+            int actualPort = actualWsdlUrl.getPort() != -1 ? actualWsdlUrl.getPort() : actualWsdlUrl.getDefaultPort();
             actualServiceAddress = getUrl(
                     actualWsdlUrl.getProtocol().equalsIgnoreCase("https"),
                     mHost,
-                    actualWsdlUrl.getPort());
+                    actualPort);
             // Only the port is compared, so a protocol change on the same port is applied but not
             // logged.
-            if (actualWsdlUrl.getPort() != mPort) {
+            if (actualPort != mPort) {
                 mLogger.debug("Detected redirect from {} to {}", getUrl(), actualServiceAddress);
             }
         } catch (Exception e) {
