@@ -46,12 +46,12 @@ public class ModificationCallbackList<T> extends ForwardingList<T>
     public boolean addAll( int index, Collection<? extends T> elements ) {
         // One callback per element, in the collection's iteration order, after all elements are
         // inserted.
-        super.addAll(index, elements);
+        boolean ret = super.addAll(index, elements);
         for(T element : elements)
         {
             mCallback.elementAdded(element);
         }
-        return true;
+        return ret;
     }
 
     @Override
@@ -117,7 +117,8 @@ public class ModificationCallbackList<T> extends ForwardingList<T>
         boolean isChanged = false;
         for (Object element : collection)
         {
-            if (remove(element)) {
+            // Every occurrence is removed, each with its own callback.
+            while (remove(element)) {
                 isChanged = true;
             }
         }
@@ -137,7 +138,9 @@ public class ModificationCallbackList<T> extends ForwardingList<T>
 
         for (Object element : removed)
         {
-            remove(element);
+            // Every occurrence is removed, each with its own callback.
+            while (remove(element)) {
+            }
         }
 
         return !removed.isEmpty();

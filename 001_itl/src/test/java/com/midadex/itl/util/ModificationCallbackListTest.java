@@ -45,6 +45,12 @@ class ModificationCallbackListTest {
         assertEquals(List.of("e"), list);
         list.clear();
         assertEquals(List.of("+a", "+b", "+c", "+d", "+e", "-b", "+f", "-f", "-c", "-a", "-d", "clear"), events);
+
+        list.addAll(List.of("g", "h", "g", "i", "i"));
+        list.removeAll(List.of("g"));
+        assertEquals(List.of("h", "i", "i"), list);
+        list.retainAll(List.of("h"));
+        assertEquals(List.of("h"), list);
     }
 
     @Test
