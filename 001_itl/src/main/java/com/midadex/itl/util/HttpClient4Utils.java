@@ -3,6 +3,7 @@ package com.midadex.itl.util;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -104,7 +105,9 @@ public class HttpClient4Utils {
             throws IOException {
 
         if (httpResponse != null) {
-            InputStream in = httpResponse.getEntity().getContent();
+            // A response without a body, such as a 204 reply or a reply to HEAD, has no entity.
+            HttpEntity entity = httpResponse.getEntity();
+            InputStream in = (entity != null) ? entity.getContent() : null;
 
             try {
                 if (in != null) {

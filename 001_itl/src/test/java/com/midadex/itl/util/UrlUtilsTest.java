@@ -24,6 +24,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -140,6 +141,9 @@ class UrlUtilsTest {
         response = client4.execute(new HttpGet(base + "/secret"), HttpClient4Utils.createHttpContext(host));
         assertEquals(200, response.getStatusLine().getStatusCode());
         assertEquals(before, challenges.get());
+        HttpClient4Utils.drainAndReleaseConnection(response);
+        response = client4.execute(new HttpHead(base + "/missing"));
+        assertEquals(404, response.getStatusLine().getStatusCode());
         HttpClient4Utils.drainAndReleaseConnection(response);
         HttpClient4Utils.safeShutDown(client4);
     }
