@@ -154,6 +154,9 @@ public class UrlUtils {
     private static URL ping(URL url, SSLConnectionSocketFactory sslConnectionSocketFactory, int connectTimeout, int readTimeout)
       throws IOException, HttpException {
         final CloseableHttpClient client = HttpClient4Utils.createHttpClient();
+        // The SSL client is built once for all the requests of this ping.
+        final CloseableHttpClient sslClient = (sslConnectionSocketFactory != null) ?
+          HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build() : null;
         HttpHost httpHost = null;
         CloseableHttpResponse httpResponse = null;
         if (sslConnectionSocketFactory != null) {
@@ -161,59 +164,65 @@ public class UrlUtils {
             // path-only request.
             httpHost = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
         }
-        int i = REDIRECT_LIMIT;
-        int response = -1;
-        do {
-            // The SSL client is used only for https URLs. With a factory but an http URL, the
-            // request goes through the plain client with the full URL.
-            final boolean useProtocol = (sslConnectionSocketFactory != null && url.getProtocol().equalsIgnoreCase("https"));
-            final org.apache.http.client.methods.HttpGet method =
-              (useProtocol) ? new org.apache.http.client.methods.HttpGet(url.getFile()) :
-                new org.apache.http.client.methods.HttpGet(url.toString());
-            // Redirects are turned off so that 301/302 reach the loop and the method can report
-            // the final URL.
-            method.setConfig(RequestConfig.custom().setRedirectsEnabled(false)
-              .setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
-            try {
-                LOGGER.debug("Starting ping of url {}.", url);
-                httpResponse = (useProtocol) ?
-                  HttpClients.custom().setSSLSocketFactory(sslConnectionSocketFactory).build().execute(httpHost, method) :
-                  client.execute(method);
-                response = httpResponse.getStatusLine().getStatusCode();
-                LOGGER.debug("Ping url {} returned response code {}.", url, response);
-                // Only 301 and 302 are followed. Other 3xx codes fall into the generic error
-                // branch.
-                if (response == HttpStatus.SC_MOVED_PERMANENTLY ||
-                  response == HttpStatus.SC_MOVED_TEMPORARILY) {
-                    final Header locationHeader = httpResponse.getFirstHeader("Location");
-                    // A redirect without a Location header repeats the same URL on the next pass.
-                    if (locationHeader != null) {
-                        LOGGER.debug("Url {} redirected to {}.", url, locationHeader.getValue());
-                        // Location must be an absolute URL; a relative value throws
-                        // MalformedURLException.
-                        url = new URL(locationHeader.getValue());
-                        // The host is rebuilt so the next https request reaches the redirected
-                        // server, not the original one.
-                        if (sslConnectionSocketFactory != null && httpHost != null) {
-                            httpHost = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
+        try {
+            int i = REDIRECT_LIMIT;
+            int response = -1;
+            do {
+                // The SSL client is used only for https URLs. With a factory but an http URL, the
+                // request goes through the plain client with the full URL.
+                final boolean useProtocol = (sslConnectionSocketFactory != null && url.getProtocol().equalsIgnoreCase("https"));
+                final org.apache.http.client.methods.HttpGet method =
+                  (useProtocol) ? new org.apache.http.client.methods.HttpGet(url.getFile()) :
+                    new org.apache.http.client.methods.HttpGet(url.toString());
+                // Redirects are turned off so that 301/302 reach the loop and the method can report
+                // the final URL.
+                method.setConfig(RequestConfig.custom().setRedirectsEnabled(false)
+                  .setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
+                try {
+                    LOGGER.debug("Starting ping of url {}.", url);
+                    httpResponse = (useProtocol) ?
+                      sslClient.execute(httpHost, method) :
+                      client.execute(method);
+                    response = httpResponse.getStatusLine().getStatusCode();
+                    LOGGER.debug("Ping url {} returned response code {}.", url, response);
+                    // Only 301 and 302 are followed. Other 3xx codes fall into the generic error
+                    // branch.
+                    if (response == HttpStatus.SC_MOVED_PERMANENTLY ||
+                      response == HttpStatus.SC_MOVED_TEMPORARILY) {
+                        final Header locationHeader = httpResponse.getFirstHeader("Location");
+                        // A redirect without a Location header repeats the same URL on the next pass.
+                        if (locationHeader != null) {
+                            LOGGER.debug("Url {} redirected to {}.", url, locationHeader.getValue());
+                            // Location must be an absolute URL; a relative value throws
+                            // MalformedURLException.
+                            url = new URL(locationHeader.getValue());
+                            // The host is rebuilt so the next https request reaches the redirected
+                            // server, not the original one.
+                            if (sslConnectionSocketFactory != null && httpHost != null) {
+                                httpHost = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
+                            }
                         }
+                    } else if (response == HttpStatus.SC_OK) {
+                        return url;
+                    } else if (response == HttpStatus.SC_NOT_FOUND) {
+                        throw new IOException("Could'nt find the Component Instance in cas registry: " + url);
+                    } else {
+                        throw new IOException(url + " returned response code " +response);
                     }
-                } else if (response == HttpStatus.SC_OK) {
-                    return url;
-                } else if (response == HttpStatus.SC_NOT_FOUND) {
-                    throw new IOException("Could'nt find the Component Instance in cas registry: " + url);
-                } else {
-                    throw new IOException(url + " returned response code " +response);
+                } finally {
+                    // Runs on return and throw as well, so each response is released before the next
+                    // request or before leaving.
+                    HttpClient4Utils.drainAndReleaseConnection(httpResponse);
                 }
-            } finally {
-                // Runs on return and throw as well, so each response is released before the next
-                // request or before leaving.
-                HttpClient4Utils.drainAndReleaseConnection(httpResponse);
-            }
-        } while (i-- > 0);
-        // Reached only when the last allowed request was still a redirect. The message carries the
-        // last URL and status.
-        throw new IOException(url + " returned response code " +response);
+            } while (i-- > 0);
+            // Reached only when the last allowed request was still a redirect. The message carries the
+            // last URL and status.
+            throw new IOException(url + " returned response code " +response);
+        } finally {
+            // Both clients are closed, so their pooled connections are released when the ping ends.
+            HttpClient4Utils.safeShutDown(client);
+            HttpClient4Utils.safeShutDown(sslClient);
+        }
     }
 
     /**

@@ -7,16 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -96,6 +101,28 @@ class UrlUtilsTest {
         long start = System.currentTimeMillis();
         assertThrows(IOException.class, () -> UrlUtils.ping(base + "/slow", null, null, null, 200, 200));
         assertTrue(System.currentTimeMillis() - start < SLOW_DELAY);
+    }
+
+    @Test
+    void pingClosesItsConnection() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            CompletableFuture<URL> ping = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return UrlUtils.ping("http://localhost:" + listener.getLocalPort() + "/");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            try (Socket socket = listener.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                while (!in.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                ping.get();
+                socket.setSoTimeout(2000);
+                assertEquals(-1, in.read());
+            }
+        }
     }
 
     @Test
