@@ -62,12 +62,13 @@ public final class StreamReader
                     // Copies in chunks of up to 1024 bytes until end of stream.
                     while((got = inputStream.read(buf)) != -1)
                         outputStream.write(buf, 0, got);
-                    // The output is closed only after end of stream; the input stream is not
+                    // The output is closed after end of stream or a failure; the input stream is not
                     // closed here.
                     outputStream.close();
                 } catch(IOException e)
                 {
                     e.printStackTrace();
+                    IOUtils.safeClose(outputStream);
                     // This ends only the background thread. waitFor() still returns normally after
                     // it.
                     throw new RuntimeException(e);

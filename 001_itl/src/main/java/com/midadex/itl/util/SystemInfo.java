@@ -2,6 +2,7 @@ package com.midadex.itl.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -113,9 +114,11 @@ public class SystemInfo {
             String manifestFilePath =
                 pathToThisClass.substring(0, pathToThisClass.lastIndexOf("!") + 1) +
                 "/META-INF/MANIFEST.MF";
-            Manifest manifest = new Manifest(new URL(manifestFilePath).openStream());
-            Attributes attrib = manifest.getMainAttributes();
-            return attrib.getValue(MANIFEST_FILE_ITL_VERSION_PROPERTY_NAME);
+            try (InputStream manifestStream = new URL(manifestFilePath).openStream()) {
+                Manifest manifest = new Manifest(manifestStream);
+                Attributes attrib = manifest.getMainAttributes();
+                return attrib.getValue(MANIFEST_FILE_ITL_VERSION_PROPERTY_NAME);
+            }
         } catch (Exception e) {
             return "Error reading ITL Version: " + e.getLocalizedMessage();
         }

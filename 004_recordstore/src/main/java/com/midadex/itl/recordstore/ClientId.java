@@ -83,6 +83,6 @@ public class ClientId {
 
   @Override
   public String toString() {
-    return mId.toString();
+    return String.valueOf(mId);
   }
 }

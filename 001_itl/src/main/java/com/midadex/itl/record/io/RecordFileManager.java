@@ -173,11 +173,11 @@ public class RecordFileManager {
     }
 
     /**
-     * Whole-name pattern, e.g. "^out-sgmt\d\d\d\.bin\.gz$" for compressed binary output with
-     * prefix "out".
+     * Whole-name pattern, e.g. "^\Qout\E-sgmt\d\d\d\.bin\.gz$" for compressed binary output with
+     * prefix "out"; the prefix is quoted, so a dot or plus in it matches only itself.
      */
     private String getOutputRegex() {
-        return "^" + mOutputPrefix + getOutputSuffixRegex();
+        return "^" + Pattern.quote(mOutputPrefix) + getOutputSuffixRegex();
     }
 
     /**

@@ -86,8 +86,12 @@ public class XmlMdexRecordWriter implements MidadexWriter<MdexRecord> {
         catch (XMLStreamException e) {
             throw new RecordIOException(e);
         }
-
-        // XMLStreamWriter.close does not close the underlying stream, so it is closed here.
-        mOutputStream.close();
+        finally {
+            // XMLStreamWriter.close does not close the underlying stream, so it is closed here,
+            // once the end tags are written, even when closing the XML writer fails.
+            if (!mIsOpen) {
+                mOutputStream.close();
+            }
+        }
     }
 }

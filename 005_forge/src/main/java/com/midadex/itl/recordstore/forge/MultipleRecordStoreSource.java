@@ -205,9 +205,18 @@ public class MultipleRecordStoreSource implements Adapter
                 throw t;
             }
 
-            // All records were read; commit each transaction, stopping at the first failure.
-            for (RecordStoreInstance rsi : recordStoreInstances) {
-                commitRecordStoreInstance(rsi);
+            // All records were read; commit each transaction, stopping at the first failure, after
+            // which the transactions not yet committed are rolled back.
+            try {
+                for (RecordStoreInstance rsi : recordStoreInstances) {
+                    commitRecordStoreInstance(rsi);
+                }
+            } catch (Throwable t) {
+                for (RecordStoreInstance rsi : recordStoreInstances) {
+                    // Committed stores have a null id and are skipped.
+                    rollbackRecordStoreInstance(rsi);
+                }
+                throw t;
             }
 
         }
@@ -288,8 +297,12 @@ public class MultipleRecordStoreSource implements Adapter
             final GenerationId latestGeneration = recordStore.getLastCommittedGenerationId(transactionId);
             final RecordStoreReader reader      = createReader(rsi, transactionId, latestGeneration);
 
-            readRecords(reader);
-            reader.close();
+            try {
+                readRecords(reader);
+            } finally {
+                // Closed on failure too, so the reader's resources are released.
+                reader.close();
+            }
         
             // Update the last read generation ID, if a client is configured
             if (getConfig().getClientId() != null) {
@@ -364,7 +377,8 @@ public class MultipleRecordStoreSource implements Adapter
                 mLogger.log(Level.SEVERE, 
                             "  Aborting further commits: failed to commit transaction " + 
                             transactionId.getId() + " for record store " + instance + " " + t);
-                // Rethrowing leaves the transactions of the later stores uncommitted.
+                // Rethrowing leaves the transactions of the later stores uncommitted; execute
+                // rolls them back.
                 throw t;
             }
 
