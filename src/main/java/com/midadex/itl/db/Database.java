@@ -350,7 +350,7 @@ public class Database {
     //max db size in Gb is twice the cache file scale
     mMaxDbFileSize = cacheFileScale * 2;
 
-    mDefragLimit=(double) defragLimit;
+    mDefragLimit=defragLimit;
 
     // Default values so that they can be added to the connection string
     for (String prop:defaults.keySet()){

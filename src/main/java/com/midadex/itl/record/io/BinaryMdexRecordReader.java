@@ -59,15 +59,13 @@ public class BinaryMdexRecordReader extends AbstractRecordReader<MdexRecord> {
         final MdexRecord mdexRecord = new MdexRecord(record);
 
         boolean hasPvals;
-        boolean hasDvalsValue;
+        boolean hasDvals;
         int features = 0 ;
 
         try {
             features = mIn.readInt();
-            int pvals = features & RECORD_HAS_PVALS;
-            hasPvals = (pvals > 0);
-            int dvals = features & RECORD_HAS_DVALS;
-            hasDvalsValue = (dvals > 0);
+            hasPvals = (features & RECORD_HAS_PVALS) > 0;
+            hasDvals = (features & RECORD_HAS_DVALS) > 0;
         }
         catch (EOFException eofe) {
             // End of stream counts as the end only between records. An EOF inside a record
@@ -75,16 +73,12 @@ public class BinaryMdexRecordReader extends AbstractRecordReader<MdexRecord> {
             return null;
         }
 
-        final boolean hasDvals = hasDvalsValue;
-
-        int test = features & RECORD_HAS_GRP_KEY_DESC;
-        if (test > 0) {
+        if ((features & RECORD_HAS_GRP_KEY_DESC) > 0) {
             throw new RecordIOException("Group key descriptions are not supported by " +
                                         "this binary record reader");
         }
 
-        test = features & RECORD_HAS_MSGS;
-        if (test > 0) {
+        if ((features & RECORD_HAS_MSGS) > 0) {
             throw new RecordIOException("Messages are not supported by this binary " +
                                         "record reader");
         }
@@ -102,8 +96,7 @@ public class BinaryMdexRecordReader extends AbstractRecordReader<MdexRecord> {
                 // follow inline.
                 if (propNameID == 0) {
                     name = mIn.readString();
-                    final int value = mIn.readInt();
-                    mPropNameIDs.put(value, name);
+                    mPropNameIDs.put(mIn.readInt(), name);
                 } else {
                     name = mPropNameIDs.get(propNameID);
                 }
@@ -118,10 +111,10 @@ public class BinaryMdexRecordReader extends AbstractRecordReader<MdexRecord> {
             int numDvals = mIn.readInt();
 
             for (int i = 0; i < numDvals; i++) {
-                final int dval_id = mIn.readInt();
+                final int dvalId = mIn.readInt();
                 // This skips the dimension ID, which the writer always writes as 0.
                 mIn.readInt();
-                mdexRecord.addDimensionValue(new DimensionValue(dvalIdToLong(dval_id)));
+                mdexRecord.addDimensionValue(new DimensionValue(dvalIdToLong(dvalId)));
             }
         }
 
@@ -140,14 +133,14 @@ public class BinaryMdexRecordReader extends AbstractRecordReader<MdexRecord> {
      * Converts the dval id retrieved from the stream to its unsigned
      * 32-bit value when it reads as a negative number.
      */
-    private static long dvalIdToLong(int integer) {
-        if (integer >= 0) {
-            return integer;
+    private static long dvalIdToLong(int dvalId) {
+        if (dvalId >= 0) {
+            return dvalId;
         }
 
         // Adding 2^32 recovers the unsigned value: -1 becomes 4294967295, and -1294967296 becomes
         // 3000000000. An ID of 0 passes through unchanged and is rejected by DimensionValue.
-        return MAX_UINT32 + (long) integer + 1;
+        return MAX_UINT32 + dvalId + 1;
     }
 
     private final static int RECORD_HAS_PVALS       = 1;

@@ -146,7 +146,7 @@ class BinaryRecordInputStream {
             // Each chunk carries at most 1024 bytes. A full 1024-byte chunk means more follow, and
             // a shorter one, possibly empty, ends the string. For example, 2500 bytes arrive as
             // 1024, 1024, 452, and exactly 2048 bytes arrive as 1024, 1024, 0.
-            if (numBytes > 1024) {
+            if (numBytes > CHUNK_SIZE) {
                 throw new RecordIOException("String chunk size is over 1024 bytes");
             }
 
@@ -156,7 +156,7 @@ class BinaryRecordInputStream {
 
             baos.write(bytes, 0, numBytes);
 
-        } while (numBytes == 1024);
+        } while (numBytes == CHUNK_SIZE);
 
         // Decoding happens only after all chunks are joined, so a multi-byte UTF-8 character split
         // across a chunk boundary stays intact.

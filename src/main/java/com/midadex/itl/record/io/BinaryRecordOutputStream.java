@@ -129,7 +129,7 @@ class BinaryRecordOutputStream {
     private void write(OutputStream out, PropertyValue pVal) throws IOException {
 
         // This is the leading int of each value, always 0, which the reader skips.
-        BinaryRecordOutputStream.write(out, 0);
+        BinaryRecordOutputStream.write(out, PVAL_FEATURES);
 
         Integer result = mPropNameIDs.get(pVal.getName());
 
