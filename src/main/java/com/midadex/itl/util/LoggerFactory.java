@@ -92,20 +92,20 @@ public class LoggerFactory {
      * Keyed by the qualified logger name, so any suffix is included. Null means no mocks are
      * registered.
      */
-    private static Map<String, Logger> mMockLog4jLoggers;
+    private static Map<String, Logger> mMockLoggers;
 
     static void setMockLogger(Logger mock, String loggerName)
     {
-        if (mMockLog4jLoggers == null)
+        if (mMockLoggers == null)
         {
-            mMockLog4jLoggers = Maps.newHashMap();
+            mMockLoggers = Maps.newHashMap();
         }
-        mMockLog4jLoggers.put(loggerName, mock);
+        mMockLoggers.put(loggerName, mock);
     }
 
     static void clearMockLoggers()
     {
-        mMockLog4jLoggers = null;
+        mMockLoggers = null;
     }
 
     /**
@@ -188,8 +188,8 @@ public class LoggerFactory {
         String qualifiedLoggerName = getQualifiedLoggerName(loggerName);
         // The lookup uses the suffixed name. A mock registered under the bare name is not found
         // while a suffix is set.
-        if(mMockLog4jLoggers != null && mMockLog4jLoggers.containsKey(qualifiedLoggerName)) {
-            return mMockLog4jLoggers.get(qualifiedLoggerName);
+        if(mMockLoggers != null && mMockLoggers.containsKey(qualifiedLoggerName)) {
+            return mMockLoggers.get(qualifiedLoggerName);
         }
 
         // The override is decided when the logger is created. A logger obtained before the level
@@ -203,7 +203,7 @@ public class LoggerFactory {
         {
             // A new log4j logger is built on every call while an override is active; nothing is
             // cached.
-            Log4jLoggerWithOveriddenLevel log4jLogger = new Log4jLoggerWithOveriddenLevel(qualifiedLoggerName, mLoggingLevel.get());
+            Log4jLoggerWithOverriddenLevel log4jLogger = new Log4jLoggerWithOverriddenLevel(qualifiedLoggerName, mLoggingLevel.get());
 
             try
             {
@@ -247,9 +247,9 @@ public class LoggerFactory {
      * A log4j logger that has a hard coded level (regardless of what the log4j config has it set to)
      * and has all the appenders of the parent log4j loggers.
      */
-    private static class Log4jLoggerWithOveriddenLevel extends org.apache.log4j.Logger {
+    private static class Log4jLoggerWithOverriddenLevel extends org.apache.log4j.Logger {
 
-        public Log4jLoggerWithOveriddenLevel( String name, Level level )
+        public Log4jLoggerWithOverriddenLevel( String name, Level level )
         {
             super(name);
 

@@ -67,14 +67,14 @@ public class ReflectUtils
       Method getMethod = null;
       // Case-insensitive: "Name" matches getName or getNAME. If several public methods match, the
       // first in getMethods() order wins, and that order is unspecified.
-      String accessorMethod1 = "get" + propertyName.toLowerCase();
-      String accessorMethod2 = "is" + propertyName.toLowerCase();
+      String getterName = "get" + propertyName.toLowerCase();
+      String booleanGetterName = "is" + propertyName.toLowerCase();
 
       // Case-insensitive match against the public getters
       for (Method method : clazz.getMethods())
       {
          String m = method.getName().toLowerCase();
-         if(accessorMethod1.equals(m) || accessorMethod2.equals(m))
+         if(getterName.equals(m) || booleanGetterName.equals(m))
          {
             getMethod = method;
             break;

@@ -165,22 +165,22 @@ public class UrlUtils {
             httpHost = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
         }
         try {
-            int i = REDIRECT_LIMIT;
+            int redirectsLeft = REDIRECT_LIMIT;
             int response = -1;
             do {
                 // The SSL client is used only for https URLs. With a factory but an http URL, the
                 // request goes through the plain client with the full URL.
-                final boolean useProtocol = (sslConnectionSocketFactory != null && url.getProtocol().equalsIgnoreCase("https"));
-                final org.apache.http.client.methods.HttpGet method =
-                  (useProtocol) ? new org.apache.http.client.methods.HttpGet(url.getFile()) :
-                    new org.apache.http.client.methods.HttpGet(url.toString());
+                final boolean useSslClient = (sslConnectionSocketFactory != null && url.getProtocol().equalsIgnoreCase("https"));
+                final HttpGet method =
+                  (useSslClient) ? new HttpGet(url.getFile()) :
+                    new HttpGet(url.toString());
                 // Redirects are turned off so that 301/302 reach the loop and the method can report
                 // the final URL.
                 method.setConfig(RequestConfig.custom().setRedirectsEnabled(false)
                   .setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build());
                 try {
                     LOGGER.debug("Starting ping of url {}.", url);
-                    httpResponse = (useProtocol) ?
+                    httpResponse = (useSslClient) ?
                       sslClient.execute(httpHost, method) :
                       client.execute(method);
                     response = httpResponse.getStatusLine().getStatusCode();
@@ -214,7 +214,7 @@ public class UrlUtils {
                     // request or before leaving.
                     HttpClient4Utils.drainAndReleaseConnection(httpResponse);
                 }
-            } while (i-- > 0);
+            } while (redirectsLeft-- > 0);
             // Reached only when the last allowed request was still a redirect. The message carries the
             // last URL and status.
             throw new IOException(url + " returned response code " +response);

@@ -356,8 +356,7 @@ public class XmlUtils {
         for (int index = 0; index < chars.length; ++index) {
             // A surrogate pair is judged as the one character it encodes.
             final int codePoint = Character.codePointAt(chars, index);
-            final boolean c = isLegalXmlCharacters(codePoint);
-            if (c) {
+            if (isLegalXmlCharacters(codePoint)) {
                 index += Character.charCount(codePoint) - 1;
             } else {
                 if (buffer == null) {
