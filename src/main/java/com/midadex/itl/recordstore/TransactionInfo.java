@@ -95,13 +95,12 @@ public class TransactionInfo {
         // Compares all five fields null-safely. Two infos are equal only when every field matches,
         // including both being null.
         if (!(o instanceof TransactionInfo)) return false;
-        TransactionInfo t = (TransactionInfo)o;
-        return IdentityUtils.nullSafeEquals(mLastCommittedGenerationId,
-                                            t.mLastCommittedGenerationId) && IdentityUtils.nullSafeEquals(mTransactionId,
-                                                                                                          t.mTransactionId) && IdentityUtils.nullSafeEquals(mTransactionStatus,
-                                                                                                                                                            t.mTransactionStatus) && IdentityUtils.nullSafeEquals(mTransactionType,
-                                                                                                                                                                                                                  t.mTransactionType) && IdentityUtils.nullSafeEquals(mWorkingGenerationId,
-                                                                                                                                                                                                                                                                      t.mWorkingGenerationId);
+        TransactionInfo otherInfo = (TransactionInfo)o;
+        return IdentityUtils.nullSafeEquals(mLastCommittedGenerationId, otherInfo.mLastCommittedGenerationId) &&
+               IdentityUtils.nullSafeEquals(mTransactionId, otherInfo.mTransactionId) &&
+               IdentityUtils.nullSafeEquals(mTransactionStatus, otherInfo.mTransactionStatus) &&
+               IdentityUtils.nullSafeEquals(mTransactionType, otherInfo.mTransactionType) &&
+               IdentityUtils.nullSafeEquals(mWorkingGenerationId, otherInfo.mWorkingGenerationId);
     }
 
     @Override

@@ -127,7 +127,7 @@ public interface RecordStore {
      * 
      * @param transactionId the id of an active read transaction.
      * @param startGenerationId start generationId (inclusive).
-     * @param duringEndGenerationId IRecordStore will retrieve all records which have changes on or before this generation
+     * @param endGenerationId IRecordStore will retrieve all records which have changes on or before this generation
      * @return the readCursorId which is used to filter out the other records.
      * @throws RecordStoreException if an unexpected error occurs.
      * @throws TransactionStateException if the transaction is not active.
@@ -137,7 +137,7 @@ public interface RecordStore {
     ReadCursorId startDeltaRead(
             @javax.jws.WebParam(name = "transactionId") TransactionId transactionId,
             @javax.jws.WebParam(name = "startGenerationId") GenerationId startGenerationId,
-            @javax.jws.WebParam(name = "endGenerationId") GenerationId duringEndGenerationId)
+            @javax.jws.WebParam(name = "endGenerationId") GenerationId endGenerationId)
             throws RecordStoreException, TransactionStateException,
                    TransactionNotFoundException, InvalidGenerationException;
 
@@ -300,7 +300,7 @@ public interface RecordStore {
      */
     @javax.xml.ws.ResponseWrapper(
         className = "com.midadex.itl.recordstore.ListActiveTransactionsResponse")
-    java.util.List<TransactionInfo> listActiveTransactions()
+    List<TransactionInfo> listActiveTransactions()
             throws RecordStoreException;
 
     /**

@@ -80,10 +80,10 @@ public class ConfigurationWarnings {
   @Override
   public boolean equals(final Object other) {
     if (other instanceof ConfigurationWarnings) {
-      final ConfigurationWarnings otherId = (ConfigurationWarnings)other;
+      final ConfigurationWarnings otherWarnings = (ConfigurationWarnings)other;
       return IdentityUtils.nullSafeEquals(
           mConfigurationStatusList,
-          otherId.mConfigurationStatusList);
+          otherWarnings.mConfigurationStatusList);
     }
     return false;
   }

@@ -32,9 +32,9 @@ public class SettingsJaxbAdapter extends XmlAdapter<SettingsJaxbAdapter.SettingL
     
     @XmlType(name="setting")
     public static class Setting {
-        public Setting(String n, String v) {
-            name = n;
-            value = v;
+        public Setting(String name, String value) {
+            this.name = name;
+            this.value = value;
         }
         
         /**
@@ -71,12 +71,12 @@ public class SettingsJaxbAdapter extends XmlAdapter<SettingsJaxbAdapter.SettingL
      * {@inheritDoc}
      */
     @Override
-    public Map<String, String> unmarshal(SettingList t) throws Exception {
+    public Map<String, String> unmarshal(SettingList settingList) throws Exception {
         Map<String, String> ret = new HashMap<String, String>();
         
-        for(Setting e : t.settings){
+        for(Setting setting : settingList.settings){
             // With duplicate names, the last setting in the list wins.
-            ret.put(e.name, e.value);
+            ret.put(setting.name, setting.value);
         }
         
         return ret;

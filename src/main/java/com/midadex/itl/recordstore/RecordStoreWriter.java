@@ -75,7 +75,7 @@ public class RecordStoreWriter {
         mRecordStore = recordStore;
         // Defaults to 500 records per batch. With 0, the buffer size never equals the limit, so
         // write never flushes on its own and records wait for flush().
-        mRecordsPerTransfer = (recordsPerTransfer == null) ? 500 : recordsPerTransfer;
+        mRecordsPerTransfer = (recordsPerTransfer == null) ? RecordStoreConfiguration.DEFAULT_RECORDS_PER_TRANSFER : recordsPerTransfer;
         // newArrayListWithCapacity rejects a negative size, so a negative recordsPerTransfer fails
         // here.
         mRecordBuffer = Lists.newArrayListWithCapacity(mRecordsPerTransfer);

@@ -266,10 +266,10 @@ public class RecordStoreConfiguration implements Cloneable {
     /**
      * Setter for the time duration for which the generations will be kept in the record store.
      * 
-     * @param d number of days after which the generations will no longer be retained in the record store
+     * @param generationRetentionTime number of days after which the generations will no longer be retained in the record store
      */
-    public void setGenerationRetentionTime(final Double d) {
-        mGenerationRetentionTime = d;
+    public void setGenerationRetentionTime(final Double generationRetentionTime) {
+        mGenerationRetentionTime = generationRetentionTime;
     }
 
     /**
@@ -352,12 +352,12 @@ public class RecordStoreConfiguration implements Cloneable {
     /**
      * Sets the backing store specific settings.
      * 
-     * @param map the map of configuration properties for the backing store
+     * @param jdbmSettings the map of configuration properties for the backing store
      */
-    public void setJdbmSettings(final Map<String, String> map) {
+    public void setJdbmSettings(final Map<String, String> jdbmSettings) {
         // Stores the caller's map as given, with no copy. A null stored here breaks the copy
         // constructor and clone.
-        mJdbmSettings = map;
+        mJdbmSettings = jdbmSettings;
     }
 
     /**
