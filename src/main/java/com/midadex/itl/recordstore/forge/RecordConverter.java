@@ -20,7 +20,7 @@ public class RecordConverter
         com.midadex.edf.adapter.Record cadkRecord = new com.midadex.edf.adapter.Record();
 
         for (PropertyValue propertyValue : record.getAllPropertyValues()) {
-            cadkRecord.add(new com.midadex.edf.adapter.PVal(propertyValue.getName(), 
+            cadkRecord.add(new PVal(propertyValue.getName(), 
                                                            propertyValue.getValue()));
         }
 

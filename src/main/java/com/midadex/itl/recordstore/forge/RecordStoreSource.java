@@ -121,5 +121,5 @@ public class RecordStoreSource extends AbstractRecordStoreAdapter {
         private RecordStoreSourceConfig getConfig() {
             return (RecordStoreSourceConfig)mConfig;
         }
-    };
+    }
 }

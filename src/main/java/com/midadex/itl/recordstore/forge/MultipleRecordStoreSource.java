@@ -13,6 +13,7 @@ import com.midadex.itl.record.Record;
 import com.midadex.itl.recordstore.ClientId;
 import com.midadex.itl.recordstore.GenerationId;
 import com.midadex.itl.recordstore.RecordStore;
+import com.midadex.itl.recordstore.RecordStoreConstants;
 import com.midadex.itl.recordstore.RecordStoreLocator;
 import com.midadex.itl.recordstore.RecordStoreReader;
 import com.midadex.itl.recordstore.TransactionId;
@@ -101,8 +102,8 @@ public class MultipleRecordStoreSource implements Adapter
             return mTransactionId;
         }
 
-        public void setTransactionId(TransactionId tid) {
-            this.mTransactionId = tid;
+        public void setTransactionId(TransactionId transactionId) {
+            this.mTransactionId = transactionId;
         }
 
         @Override
@@ -231,13 +232,13 @@ public class MultipleRecordStoreSource implements Adapter
             int    port = mConfig.getPort();
 
             for (ComponentInstanceDescriptor componentInstanceDescriptor : componentInstanceDescriptors) {
-                String id    = componentInstanceDescriptor.getTypeId().getId();
+                String typeId = componentInstanceDescriptor.getTypeId().getId();
                 String instanceName = componentInstanceDescriptor.getInstanceId().getId();
                 ComponentInstanceStatus status  = componentInstanceDescriptor.getInstanceStatus();
 
                 // Only Record Store components are read.
-                if (!id.equalsIgnoreCase("RecordStore")) {
-                    mLogger.finest("Skipping component <" + instanceName + ">: wrong type <" + id + ">");
+                if (!typeId.equalsIgnoreCase(RecordStoreConstants.COMPONENT_TYPE_NAME)) {
+                    mLogger.finest("Skipping component <" + instanceName + ">: wrong type <" + typeId + ">");
                     continue;
                 }
 
@@ -309,7 +310,7 @@ public class MultipleRecordStoreSource implements Adapter
 
                 // For example, client "idx" gets "idx_backup", which keeps the generation this
                 // client had before the current read.
-                ClientId clientIdBackup = new ClientId(getConfig().getClientId().getId() + "_backup");
+                ClientId clientIdBackup = new ClientId(getConfig().getClientId().getId() + RecordStoreSource.CLIENTID_BACKUP_SUFFIX);
 
                 // Both updates use the read transaction, so they are committed or rolled back
                 // together with it.
@@ -346,10 +347,10 @@ public class MultipleRecordStoreSource implements Adapter
                     recordStore.rollbackTransaction(transactionId);
                     // Cleared only on success. After a failed rollback the id stays set.
                     rsi.setTransactionId(null);
-                } catch (Throwable t2) {
+                } catch (Throwable rollbackFailure) {
                     mLogger.log(Level.SEVERE, 
                                 "  Failed to roll back transaction " + transactionId.getId() + 
-                                " for record store " + instance + " "                     + t2);
+                                " for record store " + instance + " "                     + rollbackFailure);
 
                 }
             }
@@ -467,30 +468,30 @@ public class MultipleRecordStoreSource implements Adapter
         private void readRecords(RecordStoreReader reader) throws Exception {
 
             while (reader.hasNext()) {
-                final Record r = reader.next();
+                final Record record = reader.next();
 
                 try {
                     // An emit failure ends this store's read, and the caller then rolls back every
                     // open transaction.
-                    mAdapterHandler.emit(createCadkRecord(r));
+                    mAdapterHandler.emit(createCadkRecord(record));
                 } catch (ShutdownRequestAdapterException e) {
                     mLogger.log(Level.WARNING, 
                                 "Unexpected premature shutdown request from Forge while emitting record: " + 
-                                r.toTruncatedString(256));
+                                record.toTruncatedString(256));
 
                     throw e;
                 } catch (Exception e) {
                     mLogger.log(Level.WARNING, 
                                 "Unexpected exception " + e + " from Forge while emitting record: " + 
-                                r.toTruncatedString(256));
+                                record.toTruncatedString(256));
 
                     throw e;
                 }
             }
         }
 
-        private com.midadex.edf.adapter.Record createCadkRecord(Record r) {
-            com.midadex.edf.adapter.Record cadkRecord = RecordConverter.createCadkRecord(r);
+        private com.midadex.edf.adapter.Record createCadkRecord(Record record) {
+            com.midadex.edf.adapter.Record cadkRecord = RecordConverter.createCadkRecord(record);
 
             if (mLogger.isLoggable(Level.FINEST)) {
                 mLogger.fine("Read record " + cadkRecord);

@@ -60,7 +60,7 @@ public class RecordStoreServiceAdapterConfig
         
         // An absent value becomes null. A non-numeric value such as "1k" throws
         // NumberFormatException.
-        mRecordsPerTransfer = recordsPerTransferStr == null ? null : Integer.valueOf(Integer.parseInt(recordsPerTransferStr));
+        mRecordsPerTransfer = recordsPerTransferStr == null ? null : Integer.valueOf(recordsPerTransferStr);
         
         mHost = ConfigUtils.getRequiredSingletonValue(adapterConfig, PROP_NAME_HOST);
         
