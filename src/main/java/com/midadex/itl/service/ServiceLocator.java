@@ -116,7 +116,7 @@ public abstract class ServiceLocator<T> {
     /**
      * Read Map Name for reading the JKS password.
      */
-    private String mapName = System.getProperty("com.midadex.itl.credstore.mapName");
+    private String mMapName = System.getProperty("com.midadex.itl.credstore.mapName");
     /**
      * Read the trust store's key name.
      */
@@ -128,7 +128,7 @@ public abstract class ServiceLocator<T> {
 
 
     /**
-     * The cached KeySstore.
+     * The cached KeyStore.
      */
     private KeyStore mCachedKeyStore;
     /**
@@ -332,12 +332,12 @@ public abstract class ServiceLocator<T> {
 
         // Set the user-configurable options
         try {
-            EndpointInfo ei = new EndpointInfo();
-            ei.setName(getServiceName());
-            ei.setAddress(actualServiceAddress);
+            EndpointInfo endpointInfo = new EndpointInfo();
+            endpointInfo.setName(getServiceName());
+            endpointInfo.setAddress(actualServiceAddress);
 
             // The conduit targets the address resolved by the ping, not the configured one.
-            HTTPConduit conduit = (HTTPConduit) transportFactory.getConduit(ei, bus);
+            HTTPConduit conduit = (HTTPConduit) transportFactory.getConduit(endpointInfo, bus);
 
             HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();
             // CXF follows no redirects itself; requests go straight to the address resolved above.
@@ -612,10 +612,10 @@ public abstract class ServiceLocator<T> {
         // Both the config path and the map name must be non-empty; otherwise the passwords from
         // system properties stay in effect.
         if (null == mJpsConfigPath || mJpsConfigPath.isEmpty()
-                || null == mapName || mapName.isEmpty()) {
+                || null == mMapName || mMapName.isEmpty()) {
             return;
         }
-        CSFManager csfManager = new CSFManager(mJpsConfigPath, mapName);
+        CSFManager csfManager = new CSFManager(mJpsConfigPath, mMapName);
 
         if (null != mKeyStoreKeyName && !mKeyStoreKeyName.isEmpty()) {
             // This method is public and can be called again: a later call overwrites passwords
