@@ -31,9 +31,9 @@ public class ListGenerationsResponse {
   /**
    * Sets the Generation information.
    *
-   * @param clientStates the Generation information.
+   * @param generations the Generation information.
    */
-  public void setReturn(final List<GenerationInfo> clientStates) {
-    mGenerations = clientStates;
+  public void setReturn(final List<GenerationInfo> generations) {
+    mGenerations = generations;
   }
 }

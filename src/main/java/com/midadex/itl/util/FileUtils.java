@@ -1300,8 +1300,8 @@ public class FileUtils {
         try {
             // Creating and deleting a real file is the test. Any exception, including
             // SecurityException, counts as not writable.
-            File createTempFile = File.createTempFile("canWriteTest", "tmp", dir);
-            createTempFile.delete();
+            File tempFile = File.createTempFile("canWriteTest", "tmp", dir);
+            tempFile.delete();
             return true;
         }
         catch (Exception e) {
