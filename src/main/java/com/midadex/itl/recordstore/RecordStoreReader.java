@@ -111,7 +111,7 @@ public class RecordStoreReader {
         // buffer stays empty.
         List<Record> records = mRecordStore.readRecords(mReadCursorId, mRecordsPerTransfer);
 
-        mLogger.debug("Fetched {} records from the Record Store", new Object[]{records.size()});
+        mLogger.debug("Fetched {} records from the Record Store", records.size());
 
         mRecordBuffer.addAll(records);
     }

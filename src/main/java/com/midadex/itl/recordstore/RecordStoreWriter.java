@@ -215,12 +215,12 @@ public class RecordStoreWriter {
      */
     private void doFlush(List<Record> buffer) throws RecordStoreException, TransactionStateException, TransactionNotFoundException, WriteNotAllowedException, InvalidRecordException {
 
-        mLogger.debug("Writing {} records to the Record Store", new Object[]{buffer.size()});
+        mLogger.debug("Writing {} records to the Record Store", buffer.size());
 
         // numWritten is only logged. It is not compared with the batch size.
         int numWritten = mRecordStore.writeRecords(mTransactionId, buffer);
 
-        mLogger.debug("Successfully wrote {} of {} records to the Record Store", new Object[]{numWritten, buffer.size()});
+        mLogger.debug("Successfully wrote {} of {} records to the Record Store", numWritten, buffer.size());
     }
 
 
